@@ -135,6 +135,8 @@ public class MainAct extends Activity {
     	super.onRestoreInstanceState(inState);
     	if (inState != null) {
     		GameStatus.globalGameStatus.restoreState(inState);
+    		// The graph rebuilds its entities from the level's bitmaps, so these are loaded first.
+    		GameGraph.globalGameGraph.loadResources(GameStatus.globalGameStatus.mLevel, this);
     		GameGraph.globalGameGraph.restoreState(inState);
     	}
     	

@@ -3,9 +3,11 @@ package com.welsaria.game.gravityfightsFREE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -16,8 +18,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import android.widget.EditText;
 import org.robolectric.util.ReflectionHelpers;
 
 public class GameJobsTest extends GameTestBase {
@@ -135,5 +138,172 @@ public class GameJobsTest extends GameTestBase {
 				.setSensor(ori).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).setValues(new float[] { 0, 0, -85 }).build());
 		TextView status = (TextView) game.findViewById(R.id.text);
 		waitFor("edge warning", 1000, () -> "Invalid orientation. Keep device flat.".contentEquals(status.getText()));
+	}
+
+	@Test
+	public void fightsShotPulseScoresAndWallsAndEnemyBulletsCostALife() {
+		playing();
+		GameStatus gs = GameStatus.globalGameStatus;
+		GameEnt_Pulse target = all(GameEnt_Pulse.class).get(0);
+		synchronized (view.mSurfaceHolder) {
+			target.mvX = 0;
+			target.mvY = 0;
+			target.SetCenterXY((int) ship().mX, (int) ship().mY - 70);
+		}
+		touch(MotionEvent.ACTION_DOWN, view.getWidth() - 1);
+		waitFor("pulse destroyed and its points drained", 3000, () -> gs.mScore == 1000 && gs.mScoreToGet == 0);
+		assertFalse(all(GameEnt_Pulse.class).contains(target));
+		assertEquals(3 + 5 - 1, all(GameEnt_Pulse.class).size());
+		assertTrue(soundPlayed(R.raw.esplosionepulse));
+
+		placeShip(300, 730, 0);
+		waitFor("crash into the floor", 2000, () -> gs.mLives == 2);
+		assertFalse(ship().mVisible);
+		assertEquals(1, all(GameEnt_ShipExplosion.class).size());
+		assertTrue(soundPlayed(R.raw.esplosione));
+		gs.mLastKillTime -= 5000;
+		waitFor("back on the base", 2000, () -> ship().mVisible);
+		GameEnt_Base home = GameGraph.globalGameGraph.FindBase();
+		assertEquals(home.GetDockedShipX(ship()), ship().mX, 1);
+
+		// away from the base, which shields a docked ship
+		synchronized (view.mSurfaceHolder) {
+			placeShip(300, 300, 0);
+			GameEnt_Bullet shot = new GameEnt_Bullet(context(), 0);
+			shot.SetCenterXY(300, 300);
+			GameGraph.globalGameGraph.GameEnts.add(shot);
+		}
+		waitFor("hit by an enemy bullet", 2000, () -> gs.mLives == 1);
+	}
+
+	@Test
+	public void winningSwitchesLightTheStargateAndItLeadsToTheNextLevel() {
+		playing();
+		GameStatus gs = GameStatus.globalGameStatus;
+		// still pulses keep the ship's way clear
+		for (GameEnt_Pulse p : all(GameEnt_Pulse.class)) { p.mvX = 0; p.mvY = 0; }
+		GameEnt_Stargate gate = all(GameEnt_Stargate.class).get(0);
+		for (GameEnt_SchemaSwitch sw : all(GameEnt_SchemaSwitch.class)) {
+			assertFalse(gate.mActivated);
+			placeShip(sw.mX, sw.mY - 38, 180);
+			touch(MotionEvent.ACTION_DOWN, view.getWidth() - 1);
+			waitFor("switch on", 2000, () -> sw.mSwitchPosition == 1);
+		}
+		waitFor("stargate lit", 1000, () -> gate.mActivated);
+		placeShip(gate.mX, gate.mY, 0);
+		TextView status = (TextView) game.findViewById(R.id.text);
+		waitFor("win text", 4000, () -> "Level won!".contentEquals(status.getText()));
+		assertEquals(GameStatus.STATE_WIN, gs.mMode);
+		waitFor("summary", 4000, () -> game.isFinishing());
+		// the level took 299.5 s: one second of bonus
+		gs.mLastLevelTime = System.currentTimeMillis() - 299500;
+		SummaryScreen summary = follow(game, SummaryScreen.class);
+		assertEquals("Level UP!", ((TextView) summary.findViewById(R.id.TextView04)).getText().toString());
+		waitFor("next level", 5000, () -> summary.isFinishing());
+		assertEquals(1, gs.mScore);
+		assertEquals(2, gs.mLevel);
+		view.surfaceDestroyed(holder);
+		createSurface(follow(summary, MainAct.class));
+		assertEquals(4 + 6, all(GameEnt_Pulse.class).size());
+	}
+
+	@Test
+	public void losingTheLastLifeEndsInSummaryAndANewHighScore() {
+		playing();
+		GameStatus gs = GameStatus.globalGameStatus;
+		gs.mLives = 1;
+		placeShip(300, 730, 0);
+		waitFor("last life lost", 2000, () -> gs.mLives == 0);
+		gs.mLastKillTime -= 4000;
+		TextView status = (TextView) game.findViewById(R.id.text);
+		waitFor("lose text", 2000, () -> "You lost".contentEquals(status.getText()));
+		assertEquals(GameStatus.STATE_LOSE, gs.mMode);
+		waitFor("summary", 4000, () -> game.isFinishing());
+		gs.mLastLevelTime = System.currentTimeMillis() - 299500;
+		SummaryScreen summary = follow(game, SummaryScreen.class);
+		assertEquals("Game Over", ((TextView) summary.findViewById(R.id.TextView04)).getText().toString());
+		waitFor("high scores", 5000, () -> summary.isFinishing());
+		assertEquals(1, gs.mScore);
+
+		HighscoreScreen scores = follow(summary, HighscoreScreen.class);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		((EditText) dialog.findViewById(R.id.EditTextHighScore)).setText("ann");
+		dialog.findViewById(R.id.ButtonHighScoreOK).performClick();
+		assertEquals("ann       1", ((TextView) scores.findViewById(R.id.TextView01)).getText().toString());
+		waitFor("menu 4 s later", 6000, () -> scores.isFinishing());
+		follow(scores, MainScreen.class);
+		assertEquals("ann", new Highscore(context()).getName(0));
+	}
+
+	@Test
+	public void menuStopsPausesResumesAndSetsRoll() {
+		playing();
+		GameStatus gs = GameStatus.globalGameStatus;
+		assertTrue(shadowOf(game).clickMenuItem(1));
+		assertEquals(GameStatus.STATE_PAUSE, gs.mMode);
+		TextView status = (TextView) game.findViewById(R.id.text);
+		waitFor("pause text", 1000, () -> "Paused".contentEquals(status.getText()));
+		assertTrue(shadowOf(game).clickMenuItem(2));
+		assertEquals(GameStatus.STATE_RUNNING, gs.mMode);
+		gs.mLastWantedXDir = 1;
+		assertTrue(shadowOf(game).clickMenuItem(4));
+		assertEquals(0f, gs.mLastWantedXDir, 0);
+		assertTrue(shadowOf(game).clickMenuItem(3));
+		assertTrue(game.isFinishing());
+		follow(game, MainScreen.class);
+	}
+
+	@Test
+	public void backLeavesTheGameAndLeavingPausesUntilComingBack() {
+		playing();
+		GameStatus gs = GameStatus.globalGameStatus;
+		touch(MotionEvent.ACTION_DOWN, 1);
+		MediaPlayer music = players.get(players.size() - 1);
+		assertTrue(music.isPlaying());
+		game.onPause();
+		assertEquals(GameStatus.STATE_PAUSE, gs.mMode);
+		assertFalse(ReflectionHelpers.<Boolean>getField(GameSounds.globalGameSounds, "mSput"));
+		waitFor("music stopped", 3000, () -> !music.isPlaying());
+		game.onResume();
+		assertEquals(GameStatus.STATE_READY, gs.mMode);
+		waitFor("running again", 4000, () -> gs.mMode == GameStatus.STATE_RUNNING);
+
+		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(game.isFinishing());
+		follow(game, MainScreen.class);
+	}
+
+	@Test
+	public void recreationBringsBackLevelScoreAndLives() {
+		playing();
+		GameStatus gs = GameStatus.globalGameStatus;
+		gs.mLevel = 2; gs.mScore = 4321; gs.mLives = 1;
+		Bundle saved = new Bundle();
+		opened.saveInstanceState(saved);
+		view.surfaceDestroyed(holder);
+		view = null;
+		gs.newGame();
+		MainAct again = Robolectric.buildActivity(MainAct.class).setup(saved).get();
+		assertEquals(2, gs.mLevel);
+		assertEquals(4321, gs.mScore);
+		assertEquals(1, gs.mLives);
+		createSurface(again);
+		assertEquals(4 + 6, all(GameEnt_Pulse.class).size());
+	}
+
+	@Test
+	public void quitStopsTheSoundsAndTheNextLaunchStartsAfresh() {
+		MainScreen menu = open(MainScreen.class, null);
+		GameStatus status = GameStatus.globalGameStatus;
+		GameSounds sounds = GameSounds.globalGameSounds;
+		menu.findViewById(R.id.ImgBut_Quit).performClick();
+		assertTrue(menu.isFinishing());
+		assertFalse(sounds.isAlive());
+		assertNull(GameSounds.globalGameSounds);
+		assertNull(GameStatus.globalGameStatus);
+		open(MainScreen.class, null);
+		assertNotSame(status, GameStatus.globalGameStatus);
+		assertTrue(GameSounds.globalGameSounds.isAlive());
 	}
 }

@@ -98,8 +98,12 @@ public abstract class GameTestBase {
 		return open(expected, next);
 	}
 
+	/** The controller of the activity opened last. */
+	static ActivityController<? extends Activity> opened;
+
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		opened = c;
 		c.get().onWindowFocusChanged(true);
 		return c.get();
 	}
