@@ -195,12 +195,10 @@ public class GameJobsTest extends GameTestBase {
 		waitFor("win text", 4000, () -> "Level won!".contentEquals(status.getText()));
 		assertEquals(GameStatus.STATE_WIN, gs.mMode);
 		waitFor("summary", 4000, () -> game.isFinishing());
-		// the level took 299.5 s: one second of bonus
-		gs.mLastLevelTime = System.currentTimeMillis() - 299500;
-		SummaryScreen summary = follow(game, SummaryScreen.class);
+		SummaryScreen summary = summary(game, 298);
 		assertEquals("Level UP!", ((TextView) summary.findViewById(R.id.TextView04)).getText().toString());
 		waitFor("next level", 5000, () -> summary.isFinishing());
-		assertEquals(1, gs.mScore);
+		assertBonus(0);
 		assertEquals(2, gs.mLevel);
 		view.surfaceDestroyed(holder);
 		createSurface(follow(summary, MainAct.class));
@@ -219,18 +217,17 @@ public class GameJobsTest extends GameTestBase {
 		waitFor("lose text", 2000, () -> "You lost".contentEquals(status.getText()));
 		assertEquals(GameStatus.STATE_LOSE, gs.mMode);
 		waitFor("summary", 4000, () -> game.isFinishing());
-		gs.mLastLevelTime = System.currentTimeMillis() - 299500;
-		SummaryScreen summary = follow(game, SummaryScreen.class);
+		SummaryScreen summary = summary(game, 295);
 		assertEquals("Game Over", ((TextView) summary.findViewById(R.id.TextView04)).getText().toString());
 		waitFor("high scores", 5000, () -> summary.isFinishing());
-		assertEquals(1, gs.mScore);
+		assertBonus(0);
 
 		HighscoreScreen scores = follow(summary, HighscoreScreen.class);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.EditTextHighScore)).setText("ann");
 		dialog.findViewById(R.id.ButtonHighScoreOK).performClick();
-		assertEquals("ann       1", ((TextView) scores.findViewById(R.id.TextView01)).getText().toString());
+		assertEquals("ann       " + gs.mScore, ((TextView) scores.findViewById(R.id.TextView01)).getText().toString());
 		waitFor("menu 4 s later", 6000, () -> scores.isFinishing());
 		follow(scores, MainScreen.class);
 		assertEquals("ann", new Highscore(context()).getName(0));

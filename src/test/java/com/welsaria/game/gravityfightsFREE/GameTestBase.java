@@ -150,4 +150,25 @@ public abstract class GameTestBase {
 		}
 		return r;
 	}
+
+	private int taken, late;
+
+	/**
+	 * Opens the summary that from started (or a new one) for a level that took just over seconds,
+	 * noting how many seconds more the summary may have seen.
+	 */
+	protected SummaryScreen summary(Activity from, int seconds) {
+		taken = seconds;
+		long start = System.currentTimeMillis() - seconds * 1000L - 1;
+		GameStatus.globalGameStatus.mLastLevelTime = start;
+		SummaryScreen s = from == null ? open(SummaryScreen.class, null) : follow(from, SummaryScreen.class);
+		late = (int) ((System.currentTimeMillis() - start) / 1000) - seconds;
+		return s;
+	}
+
+	/** The score is the one before plus a point for each second under 300 that the summary saw. */
+	protected void assertBonus(int before) {
+		int bonus = GameStatus.globalGameStatus.mScore - before;
+		assertTrue("bonus " + bonus + " for " + taken + " s", bonus <= 300 - taken && bonus >= 300 - taken - late);
+	}
 }
