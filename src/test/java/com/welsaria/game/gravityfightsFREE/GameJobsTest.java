@@ -176,6 +176,23 @@ public class GameJobsTest extends GameTestBase {
 		waitFor("hit by an enemy bullet", 2000, () -> gs.mLives == 1);
 	}
 
+	/**
+	 * The game shows its end text and mode, then the summary with its title counts the bonus of a
+	 * level that took the given seconds into the score.
+	 */
+	private SummaryScreen endsInSummary(String text, int mode, String title, int seconds) {
+		TextView status = (TextView) game.findViewById(R.id.text);
+		waitFor(text, 6000, () -> text.contentEquals(status.getText()));
+		assertEquals(mode, GameStatus.globalGameStatus.mMode);
+		waitFor("summary", 4000, () -> game.isFinishing());
+		int before = GameStatus.globalGameStatus.mScore;
+		SummaryScreen summary = summary(game, seconds);
+		assertEquals(title, ((TextView) summary.findViewById(R.id.TextView04)).getText().toString());
+		waitFor("summary done", 5000, () -> summary.isFinishing());
+		assertBonus(before);
+		return summary;
+	}
+
 	@Test
 	public void winningSwitchesLightTheStargateAndItLeadsToTheNextLevel() {
 		playing();
@@ -191,14 +208,7 @@ public class GameJobsTest extends GameTestBase {
 		}
 		waitFor("stargate lit", 1000, () -> gate.mActivated);
 		placeShip(gate.mX, gate.mY, 0);
-		TextView status = (TextView) game.findViewById(R.id.text);
-		waitFor("win text", 4000, () -> "Level won!".contentEquals(status.getText()));
-		assertEquals(GameStatus.STATE_WIN, gs.mMode);
-		waitFor("summary", 4000, () -> game.isFinishing());
-		SummaryScreen summary = summary(game, 298);
-		assertEquals("Level UP!", ((TextView) summary.findViewById(R.id.TextView04)).getText().toString());
-		waitFor("next level", 5000, () -> summary.isFinishing());
-		assertBonus(0);
+		SummaryScreen summary = endsInSummary("Level won!", GameStatus.STATE_WIN, "Level UP!", 298);
 		assertEquals(2, gs.mLevel);
 		view.surfaceDestroyed(holder);
 		createSurface(follow(summary, MainAct.class));
@@ -213,14 +223,7 @@ public class GameJobsTest extends GameTestBase {
 		placeShip(300, 730, 0);
 		waitFor("last life lost", 2000, () -> gs.mLives == 0);
 		gs.mLastKillTime -= 4000;
-		TextView status = (TextView) game.findViewById(R.id.text);
-		waitFor("lose text", 2000, () -> "You lost".contentEquals(status.getText()));
-		assertEquals(GameStatus.STATE_LOSE, gs.mMode);
-		waitFor("summary", 4000, () -> game.isFinishing());
-		SummaryScreen summary = summary(game, 295);
-		assertEquals("Game Over", ((TextView) summary.findViewById(R.id.TextView04)).getText().toString());
-		waitFor("high scores", 5000, () -> summary.isFinishing());
-		assertBonus(0);
+		SummaryScreen summary = endsInSummary("You lost", GameStatus.STATE_LOSE, "Game Over", 295);
 
 		HighscoreScreen scores = follow(summary, HighscoreScreen.class);
 		Dialog dialog = ShadowDialog.getLatestDialog();
