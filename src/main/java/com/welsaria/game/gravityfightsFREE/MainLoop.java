@@ -152,11 +152,12 @@ public class MainLoop extends Thread {
                 }
             }
             // Runs outside the surface lock after every drawn pass. Each detected collision costs
-            // a life and restarts the four-second game-over delay.
+            // a life, shown at once in the status bar, and restarts the four-second game-over delay.
             try {
         		if (CheckCollisions()) {
                 	GameStatus.globalGameStatus.mLives--;
                 	GameStatus.globalGameStatus.mLastKillTime = System.currentTimeMillis();
+                	GameGraph.globalGameGraph.PrepareStatusBar();
         		}
         	}
         	catch (Exception e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -156,8 +157,10 @@ public class GameJobsTest extends GameTestBase {
 		assertEquals(3 + 5 - 1, all(GameEnt_Pulse.class).size());
 		assertTrue(soundPlayed(R.raw.esplosionepulse));
 
+		Bitmap bar = GameGraph.globalGameGraph.mUpperStBarBitmap.copy(Bitmap.Config.ARGB_8888, false);
 		placeShip(300, 730, 0);
 		waitFor("crash into the floor", 2000, () -> gs.mLives == 2);
+		waitFor("lives redrawn", 1000, () -> !bar.sameAs(GameGraph.globalGameGraph.mUpperStBarBitmap.copy(Bitmap.Config.ARGB_8888, false)));
 		assertFalse(ship().mVisible);
 		assertEquals(1, all(GameEnt_ShipExplosion.class).size());
 		assertTrue(soundPlayed(R.raw.esplosione));
