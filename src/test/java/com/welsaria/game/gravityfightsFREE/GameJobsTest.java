@@ -85,9 +85,16 @@ public class GameJobsTest extends GameTestBase {
 		}
 	}
 
+	/** Still pulses keep the ship's way and its shots' clear. */
+	private void freezePulses() {
+		for (GameEnt_Pulse p : all(GameEnt_Pulse.class)) { p.mvX = 0; p.mvY = 0; }
+	}
+
 	@Test
 	public void controlsThrustFireTurnPauseAndTilt() {
 		playing();
+		freezePulses();
+		placeShip(400, 300, 0);
 		int w = view.getWidth();
 		touch(MotionEvent.ACTION_DOWN, 1);
 		assertTrue(ship().mEngineFiring);
@@ -103,6 +110,8 @@ public class GameJobsTest extends GameTestBase {
 		waitFor("bullet 200 ms later", 1000, () -> all(GameEnt_Bullet2.class).size() == 2);
 		assertTrue(System.currentTimeMillis() - before >= 200);
 		assertTrue(soundPlayed(R.raw.sparonew));
+		assertTrue(key(KeyEvent.KEYCODE_DPAD_UP, true));
+		waitFor("bullet from the up key", 1000, () -> all(GameEnt_Bullet2.class).size() == 3);
 
 		GameStatus gs = GameStatus.globalGameStatus;
 		assertTrue(key(KeyEvent.KEYCODE_Q, true));
@@ -144,11 +153,10 @@ public class GameJobsTest extends GameTestBase {
 	@Test
 	public void fightsShotPulseScoresAndWallsAndEnemyBulletsCostALife() {
 		playing();
+		freezePulses();
 		GameStatus gs = GameStatus.globalGameStatus;
 		GameEnt_Pulse target = all(GameEnt_Pulse.class).get(0);
 		synchronized (view.mSurfaceHolder) {
-			target.mvX = 0;
-			target.mvY = 0;
 			target.SetCenterXY((int) ship().mX, (int) ship().mY - 70);
 		}
 		touch(MotionEvent.ACTION_DOWN, view.getWidth() - 1);
@@ -200,8 +208,7 @@ public class GameJobsTest extends GameTestBase {
 	public void winningSwitchesLightTheStargateAndItLeadsToTheNextLevel() {
 		playing();
 		GameStatus gs = GameStatus.globalGameStatus;
-		// still pulses keep the ship's way clear
-		for (GameEnt_Pulse p : all(GameEnt_Pulse.class)) { p.mvX = 0; p.mvY = 0; }
+		freezePulses();
 		GameEnt_Stargate gate = all(GameEnt_Stargate.class).get(0);
 		for (GameEnt_SchemaSwitch sw : all(GameEnt_SchemaSwitch.class)) {
 			assertFalse(gate.mActivated);

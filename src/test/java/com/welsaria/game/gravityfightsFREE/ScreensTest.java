@@ -106,6 +106,7 @@ public class ScreensTest extends GameTestBase {
 		menu.findViewById(R.id.ImgBut_Start).performClick();
 		assertTrue(menu.isFinishing());
 		InstructionsScreen instr = follow(menu, InstructionsScreen.class);
+		assertNotNull("the controls picture", instr.findViewById(R.id.ll_instructions).getBackground());
 		GameStatus gs = GameStatus.globalGameStatus;
 		gs.mScore = 500; gs.mLives = 1; gs.mLevel = 4;
 		instr.findViewById(R.id.ll_instructions).performClick();
