@@ -210,9 +210,13 @@ public class GameJobsTest extends GameTestBase {
 		GameStatus gs = GameStatus.globalGameStatus;
 		freezePulses();
 		GameEnt_Stargate gate = all(GameEnt_Stargate.class).get(0);
-		for (GameEnt_SchemaSwitch sw : all(GameEnt_SchemaSwitch.class)) {
+		// each switch is shot from close by, from below or, over the floor, from its left, so
+		// that gravity pulls the ship away from it
+		int[][] from = { { 0, 38, 0 }, { -38, 0, 90 }, { 0, 38, 0 } };
+		for (int i = 0; i < 3; i++) {
+			GameEnt_SchemaSwitch sw = all(GameEnt_SchemaSwitch.class).get(i);
 			assertFalse(gate.mActivated);
-			placeShip(sw.mX, sw.mY - 38, 180);
+			placeShip(sw.mX + from[i][0], sw.mY + from[i][1], from[i][2]);
 			touch(MotionEvent.ACTION_DOWN, view.getWidth() - 1);
 			waitFor("switch on", 2000, () -> sw.mSwitchPosition == 1);
 		}
@@ -238,6 +242,7 @@ public class GameJobsTest extends GameTestBase {
 		HighscoreScreen scores = follow(summary, HighscoreScreen.class);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertEquals("New High Score!", shadowOf(dialog).getTitle().toString());
 		((EditText) dialog.findViewById(R.id.EditTextHighScore)).setText("ann");
 		dialog.findViewById(R.id.ButtonHighScoreOK).performClick();
 		assertEquals("ann       " + gs.mScore, ((TextView) scores.findViewById(R.id.TextView01)).getText().toString());
