@@ -75,14 +75,22 @@ public class GameJobsTest extends GameTestBase {
 		return shadowOf(pool).wasResourcePlayed(resid);
 	}
 
-	/** Puts the ship still at x, y facing heading, out of the loop's way. */
+	/**
+	 * Puts the ship still at x, y facing heading. A collision pass that began on the base before
+	 * the move may still pull the ship back towards it, so it is placed again until it stays.
+	 */
 	private void placeShip(float x, float y, float heading) {
-		synchronized (view.mSurfaceHolder) {
-			ship().mHeading = heading;
-			ship().mvX = 0;
-			ship().mvY = 0;
-			ship().SetCenterXY((int) x, (int) y);
+		for (int i = 0; i < 10; i++) {
+			synchronized (view.mSurfaceHolder) {
+				ship().mHeading = heading;
+				ship().mvX = 0;
+				ship().mvY = 0;
+				ship().SetCenterXY((int) x, (int) y);
+			}
+			try { Thread.sleep(50); } catch (InterruptedException e) { }
+			if (Math.abs(ship().mX - x) < 2 && Math.abs(ship().mY - y) < 2) return;
 		}
+		fail("the ship does not stay at " + x + "," + y);
 	}
 
 	/** Still pulses keep the ship's way and its shots' clear. */
