@@ -284,11 +284,11 @@ public class GameJobsTest extends GameTestBase {
 		touch(MotionEvent.ACTION_DOWN, 1);
 		MediaPlayer music = players.get(players.size() - 1);
 		assertTrue(music.isPlaying());
-		game.onPause();
+		opened.pause();
 		assertEquals(GameStatus.STATE_PAUSE, gs.mMode);
 		assertFalse(ReflectionHelpers.<Boolean>getField(GameSounds.globalGameSounds, "mSput"));
 		waitFor("music stopped", 3000, () -> !music.isPlaying());
-		game.onResume();
+		opened.resume();
 		assertEquals(GameStatus.STATE_READY, gs.mMode);
 		waitFor("running again", 4000, () -> gs.mMode == GameStatus.STATE_RUNNING);
 
