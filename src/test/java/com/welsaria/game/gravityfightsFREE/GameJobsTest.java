@@ -186,10 +186,10 @@ public class GameJobsTest extends GameTestBase {
 		assertEquals(home.GetDockedShipX(ship()), ship().mX, 1);
 
 		// away from the base, which shields a docked ship
+		placeShip(300, 300, 0);
 		synchronized (view.mSurfaceHolder) {
-			placeShip(300, 300, 0);
 			GameEnt_Bullet shot = new GameEnt_Bullet(context(), 0);
-			shot.SetCenterXY(300, 300);
+			shot.SetCenterXY((int) ship().mX, (int) ship().mY);
 			GameGraph.globalGameGraph.GameEnts.add(shot);
 		}
 		waitFor("hit by an enemy bullet", 2000, () -> gs.mLives == 1);
