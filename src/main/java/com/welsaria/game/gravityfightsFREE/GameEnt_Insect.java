@@ -36,7 +36,7 @@ public class GameEnt_Insect extends GameEntity {
 		
 		mHeading = (float) (Math.random() * 360);	// casual position (angolare)
 		mvX = (float) Math.cos(Math.toRadians(mHeading)) * 25;	// random x speed
-		mvY = - (float) Math.sin(Math.toRadians(mHeading+90)) * 25;	// random y speed
+		mvY = - (float) Math.sin(Math.toRadians(mHeading)) * 25;	// random y speed
 		
 		final long timenow = System.currentTimeMillis();
 		// The first shot comes 10 to 12 s after creation. Later shots are scheduled 10 to 20 s

@@ -36,7 +36,7 @@ public class GameEnt_Pulse extends GameEntity {
 		
 		mHeading = (float) (Math.random() * 360);	// casual position (angolare)
 		mvX = (float) Math.cos(Math.toRadians(mHeading)) * 25;	// random x speed
-		mvY = - (float) Math.sin(Math.toRadians(mHeading+90)) * 25;	// random y speed
+		mvY = - (float) Math.sin(Math.toRadians(mHeading)) * 25;	// random y speed
 		
 		long timenow = System.currentTimeMillis();
 		

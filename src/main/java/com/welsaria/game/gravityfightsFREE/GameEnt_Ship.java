@@ -137,7 +137,7 @@ public class GameEnt_Ship extends GameEntity {
 			if (mvY<0 || mEngineFiring) return;
 			
 			// il collassamento richiede una certa velocita'....
-			if (Math.abs(mHeading) > 10 && mvY>25) {
+			if (Math.min(mHeading, 360-mHeading) > 10 && mvY>25) {
 				Explode();
 			} else {
 				

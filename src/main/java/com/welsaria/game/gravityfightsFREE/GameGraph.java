@@ -618,7 +618,16 @@ public class GameGraph {
 					ge.SetCenterXY((int) Xcoords[i], (int) Ycoords[i]);
 					ge.mHeading = headings[i];
 				}
-				if (ge != null) GameEnts.add(ge);
+
+				if (GameEnt_Base.class.getName().equals(classnames[i])) ge = new GameEnt_Base(mContext);
+				if (GameEnt_SchemaSwitch.class.getName().equals(classnames[i])) ge = new GameEnt_SchemaSwitch(mContext);
+				if (GameEnt_Stargate.class.getName().equals(classnames[i])) ge = new GameEnt_Stargate(mContext);
+				if (GameEnt_Pulse.class.getName().equals(classnames[i])) ge = new GameEnt_Pulse(mContext);
+				if (ge != null) {
+					ge.SetCenterXY((int) Xcoords[i], (int) Ycoords[i]);
+					ge.mHeading = headings[i];
+					GameEnts.add(ge);
+				}
 			} // end for
 
 		} // end if
@@ -825,7 +834,7 @@ public class GameGraph {
 		mShipBmp=null;
 
 		unloadBmpArray(mShipIntoStargateBmp);
-		mShipBmp=null;
+		mShipIntoStargateBmp=null;
 
 		unloadBmpArray(mFloatingBmp);
 		mFloatingBmp=null;

@@ -93,8 +93,10 @@ public class GameSounds extends Thread {
 		mContext = null;
 		globalGameSounds = null;
 		
-		if (mPlayer != null)
+		if (mPlayer != null) {
 			mPlayer.stop();
+			mPlayer.release();
+		}
 		mPlayer = null;
 
 	}
@@ -196,8 +198,10 @@ public class GameSounds extends Thread {
 					} else {
 						mMusicRamp = 0;
 						mMusicVolume =0;
-						if (mPlayer != null)
+						if (mPlayer != null) {
 							mPlayer.stop();
+							mPlayer.release();
+						}
 						mPlayer = null;
 						if (mNextMusic != 0) {
 							mPlayer = MediaPlayer.create(mContext,

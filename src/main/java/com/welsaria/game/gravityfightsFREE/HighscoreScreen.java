@@ -89,10 +89,9 @@ public class HighscoreScreen extends Activity implements Runnable {
 		
 		showScores();
 
-		// Only the first instance registers. The timer, the handler and the dialog all act on this
-		// static instance, and onDestroy clears it.
-		if (HighscoreScreen.mglbHighScoreScreen == null)
-			HighscoreScreen.mglbHighScoreScreen = this;
+		// The newest instance registers. The timer, the handler and the dialog all act on this
+		// static instance, and its own onDestroy clears it.
+		HighscoreScreen.mglbHighScoreScreen = this;
 
 		// A zero score never prompts. On the dialog path the return timer starts only when OK is
 		// pressed, so the screen waits for the name.
@@ -106,18 +105,19 @@ public class HighscoreScreen extends Activity implements Runnable {
 	
     @Override
     protected void onDestroy() {
-    	HighscoreScreen.mglbHighScoreScreen = null;
+    	if (HighscoreScreen.mglbHighScoreScreen == this)
+    		HighscoreScreen.mglbHighScoreScreen = null;
         super.onDestroy();
     }		
 
     /**
      * The handler is created on the UI thread, so Term() runs there and not on the timer thread.
-     * The null check makes a timer that fires after onDestroy do nothing.
+     * The check makes a timer that fires after onDestroy, or for an older screen, do nothing.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-        	if (HighscoreScreen.mglbHighScoreScreen != null)
+        	if (HighscoreScreen.mglbHighScoreScreen == HighscoreScreen.this)
         		HighscoreScreen.mglbHighScoreScreen.Term();
         }
     };

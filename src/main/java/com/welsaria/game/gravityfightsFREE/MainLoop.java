@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
 public class MainLoop extends Thread {
 
     /** Whether the loop keeps running */
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
     public GameView mGameView;
 
     /** Handle to the surface manager object we interact with */

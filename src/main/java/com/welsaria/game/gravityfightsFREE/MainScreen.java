@@ -112,7 +112,9 @@ public class MainScreen extends Activity implements android.view.View.OnClickLis
 			break;
 						
 		case R.id.ImgBut_Help:		
-			GameStatus.globalGameStatus.newGame();
+			// Checked because Quit sets the status to null.
+			if (GameStatus.globalGameStatus!=null)
+				GameStatus.globalGameStatus.newGame();
 			// Passo alla prossima attivita' di gioco.
 			Intent myIntent2 = new Intent(this, HelpScreen.class);
 			startActivity(myIntent2);		

@@ -19,6 +19,8 @@ public class SummaryScreen extends Activity implements Runnable{
 	
 	private int mBonus = 0;
 	private int mElapsed = 0;
+	// Set when the screen is destroyed, so that its counting thread stops.
+	private volatile boolean mStopped = false;
 	
 	/**
 	 * Built on the main thread, so handleMessage touches views there while the counting thread
@@ -114,6 +116,7 @@ public class SummaryScreen extends Activity implements Runnable{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mStopped = true;
 		mglbSummaryScreen = null;
 	}
 
@@ -159,7 +162,7 @@ public class SummaryScreen extends Activity implements Runnable{
 		// Counts from the elapsed seconds up to 300, one bonus point per second and one step per
 		// 10 ms. With 125 s elapsed this gives 175 steps and a bonus of 175; 300 s or more gives
 		// no bonus.
-		for(int i=mElapsed;i<300; i++){
+		for(int i=mElapsed;i<300 && !mStopped; i++){
 			mElapsed++;
 			mBonus++;
 		  
@@ -185,7 +188,7 @@ public class SummaryScreen extends Activity implements Runnable{
 		// The count is fixed first because mBonus drops on each pass; looping on mBonus directly
 		// would move only about half, e.g. 88 of 175.
 		int aux = mBonus; 
-		for(int i=0;i<aux; i++){
+		for(int i=0;i<aux && !mStopped; i++){
 			GameSounds.globalGameSounds.Punti(true);
 			mBonus--;
 			GameStatus.globalGameStatus.mScore++;		  
@@ -206,8 +209,8 @@ public class SummaryScreen extends Activity implements Runnable{
 			e.printStackTrace();			  
 		}
 		
-		// Sent after the 2 s pause; Term then picks the next screen.
-		handler.sendEmptyMessage(0);
+		// Sent after the 2 s pause, unless the screen is gone; Term then picks the next screen.
+		if (!mStopped) handler.sendEmptyMessage(0);
 	}
 
 

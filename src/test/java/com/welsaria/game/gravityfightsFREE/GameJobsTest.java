@@ -311,6 +311,10 @@ public class GameJobsTest extends GameTestBase {
 		assertEquals(2, gs.mLevel);
 		assertEquals(4321, gs.mScore);
 		assertEquals(1, gs.mLives);
+		assertEquals(2, all(GameEnt_Base.class).size());
+		assertEquals(3, all(GameEnt_SchemaSwitch.class).size());
+		assertEquals(1, all(GameEnt_Stargate.class).size());
+		assertEquals(3 + 5, all(GameEnt_Pulse.class).size());
 		createSurface(again);
 		assertEquals(4 + 6, all(GameEnt_Pulse.class).size());
 	}

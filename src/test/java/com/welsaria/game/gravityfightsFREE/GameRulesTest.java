@@ -3,6 +3,7 @@ package com.welsaria.game.gravityfightsFREE;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -126,6 +127,10 @@ public class GameRulesTest extends GameTestBase {
 		gg.ShipCollides();
 		assertTrue("rising ignores the base", ship.mVisible);
 		ship.mvY = 30;
+		ship.mHeading = 355;
+		gg.ShipCollides();
+		assertEquals("a few degrees to the left bounces too", -30f, ship.mvY, 0);
+		ship.mvY = 30;
 		ship.mHeading = 20;
 		gg.ShipCollides();
 		assertFalse("fast and tilted explodes", ship.mVisible);
@@ -215,5 +220,13 @@ public class GameRulesTest extends GameTestBase {
 		SummaryScreen late = summary(null, 400);
 		waitFor("no bonus", 4000, late::isFinishing);
 		assertEquals(before, gs.mScore);
+
+		opened.pause().stop().destroy();
+		SummaryScreen left = summary(null, 200);
+		left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		opened.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 3000;
+		waitFor("the count's time", 4000, () -> System.currentTimeMillis() > end);
+		assertEquals("leaving stops the count", before, gs.mScore);
 	}
 }

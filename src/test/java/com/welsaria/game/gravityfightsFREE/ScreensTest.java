@@ -19,6 +19,9 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import android.app.Activity;
+import org.robolectric.android.controller.ActivityController;
 
 public class ScreensTest extends GameTestBase {
 
@@ -44,7 +47,7 @@ public class ScreensTest extends GameTestBase {
 
 		menu.onWindowFocusChanged(false);
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.ImgBut_Start).getVisibility());
-		waitFor("intro stops", 3000, () -> !players.get(0).isPlaying());
+		waitFor("intro stopped and released", 3000, () -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END);
 	}
 
 	@Test
@@ -98,6 +101,12 @@ public class ScreensTest extends GameTestBase {
 		assertTrue(scores.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(scores.isFinishing());
 		assertEquals(MainScreen.class.getName(), shadowOf(scores).getNextStartedActivity().getComponent().getClassName());
+
+		ActivityController<? extends Activity> left = opened;
+		HighscoreScreen again = open(HighscoreScreen.class, null);
+		left.pause().stop().destroy();
+		waitFor("menu after 4 s", 6000, () -> shadowOf(again).getNextStartedActivity() != null);
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
