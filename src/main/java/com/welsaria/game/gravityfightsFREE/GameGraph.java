@@ -205,10 +205,10 @@ public class GameGraph {
 				mGyroPaint.setAlpha(0);
 		}
 
-		// Mode 4 win checks depend on the cached counts. While they are still -1, neither
+		// Running-state win checks depend on the cached counts. While they are still -1, neither
 		// condition matches, so CountSwitchesTeleports must run after a load for these wins to
 		// fire. With no stargates and no switches, the level is won once nothing killable remains.
-		if (!GS.mJustWon && GS.mMode==4) {
+		if (!GS.mJustWon && GS.mMode==GameStatus.STATE_RUNNING) {
 			if (mCountTeleport==0 && mCountSwitches==0 && !StillToKill())
 				GS.mJustWon=true;
 			// This goes through the static instance rather than this, so globalGameGraph must be

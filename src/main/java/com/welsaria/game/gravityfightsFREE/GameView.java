@@ -412,7 +412,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Sen
         	GameGraph gg = GameGraph.globalGameGraph;
         	
         	// Check for resuming from Pause
-        	if ( okStart && gs.mMode == 2 )
+        	if ( okStart && gs.mMode == GameStatus.STATE_PAUSE )
         	{
         		// Do standard pause -> running transition
         		unpause();
@@ -420,7 +420,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Sen
         	}
         	
 	        // Look for mode key presses
-	       if(gs.mMode == 4 && gg.GameEnts.get(0).mVisible)
+	       if(gs.mMode == GameStatus.STATE_RUNNING && gg.GameEnts.get(0).mVisible)
 	       {
 		       switch(keyCode)
 		       {
@@ -472,7 +472,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Sen
         GameStatus gs = GameStatus.globalGameStatus;
     	GameGraph gg = GameGraph.globalGameGraph;
     	
-        if( gs.mMode == 4)
+        if( gs.mMode == GameStatus.STATE_RUNNING)
         {
         	switch( keyCode )
         	{
@@ -706,8 +706,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Sen
         synchronized (mSurfaceHolder)
         {
         	// Only a running game can be paused.
-        	if(GameStatus.globalGameStatus.mMode==4)
-            setState(2);
+        	if(GameStatus.globalGameStatus.mMode==GameStatus.STATE_RUNNING)
+            setState(GameStatus.STATE_PAUSE);
         }
     }
    
@@ -777,7 +777,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Sen
             	gs.mModeLastChange = System.currentTimeMillis();
             	
             	// In running mode only hide the status text
-                if ( gs.mMode == 4 )
+                if ( gs.mMode == GameStatus.STATE_RUNNING )
                 {
                 	if(mainloop!=null)
                 	{
@@ -798,22 +798,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Sen
                     Resources res = mContext.getResources();
                     CharSequence str = "";
                     // If we enter a new mode display the message text
-                    if ( gs.mMode == 3 )
+                    if ( gs.mMode == GameStatus.STATE_READY )
                     {
                     	// Entering ready recalibrates, so the device position at that moment
                     	// becomes neutral.
                     	ResetOri();
                         str = res.getText(R.string.mode_ready);
                     }
-                    else if ( gs.mMode == 2 )
+                    else if ( gs.mMode == GameStatus.STATE_PAUSE )
                     {
                         str = res.getText(R.string.mode_pause);
                     }
-                    else if ( gs.mMode == 1 )
+                    else if ( gs.mMode == GameStatus.STATE_LOSE )
                     {
                         str = res.getText(R.string.mode_lose);
                     }
-                    else if ( gs.mMode == 5 )
+                    else if ( gs.mMode == GameStatus.STATE_WIN )
                     {
                     	 str = res.getString(R.string.mode_win_prefix) + " " + res.getString(R.string.mode_win_suffix);
                     }
@@ -931,7 +931,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Sen
         	// Move the main loop's time reference 100 ms ahead
         	mainloop.mLastTime = System.currentTimeMillis() + 100;
         }
-        setState(4);
+        setState(GameStatus.STATE_RUNNING);
     }
 
 }

@@ -75,8 +75,8 @@ public class MainAct extends Activity {
         	mGameView = (GameView) findViewById(R.id.gameview);
         	mGameView.mMainActivity = this;
         }
-        // Every resume enters state 3; onPause switches to state 2.
-        mGameView.setState(3);
+        // Every resume enters STATE_READY; onPause switches to STATE_PAUSE.
+        mGameView.setState(GameStatus.STATE_READY);
 
     }
 
@@ -117,7 +117,7 @@ public class MainAct extends Activity {
         GameSounds.globalGameSounds.Thrust(false);
 
         if (mGameView != null)
-        	mGameView.setState(2);
+        	mGameView.setState(GameStatus.STATE_PAUSE);
     }
     
     @Override
@@ -173,7 +173,7 @@ public class MainAct extends Activity {
 			mGameView.unpause();
 			break;
 		case MENU_STOP:
-			mGameView.setState(2);
+			mGameView.setState(GameStatus.STATE_PAUSE);
 			this.finish();
         	Runtime rt = Runtime.getRuntime();
             rt.gc();
@@ -201,7 +201,7 @@ public class MainAct extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-        	mGameView.setState(2);
+        	mGameView.setState(GameStatus.STATE_PAUSE);
             // The state changes first, then resources are unloaded under the surface lock so no
             // frame is mid-draw.
             synchronized(mGameView.mSurfaceHolder) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 /**
  * MainLoop is a class implementing main game loop thread.
@@ -52,15 +53,15 @@ public class MainLoop extends Thread {
         GameStatus.globalGameStatus.Animate(now, timefraction);
         GameGraph.globalGameGraph.Animate(now, timefraction);
         
-        // Only during play: with no lives left, state 1 follows 4 s after the last kill; a win
-        // switches to state 5.
-        if (GameStatus.globalGameStatus.mMode == 4) 
+        // Only during play: with no lives left, STATE_LOSE follows 4 s after the last kill; a win
+        // switches to STATE_WIN.
+        if (GameStatus.globalGameStatus.mMode == GameStatus.STATE_RUNNING) 
         {
         	if ((GameStatus.globalGameStatus.mLives == 0) &&
      		   	 (GameStatus.globalGameStatus.mLastKillTime + 4000 < now))
-     			 mGameView.setState(1);
+     			 mGameView.setState(GameStatus.STATE_LOSE);
 	    	if (GameStatus.globalGameStatus.mJustWon)
-				 mGameView.setState(5);
+				 mGameView.setState(GameStatus.STATE_WIN);
         }
         
         mLastTime = now;
@@ -73,15 +74,15 @@ public class MainLoop extends Thread {
     	boolean mDraw;
         while (mRun) {
         	// Outside of play (and after the first moments of a win) only wait and handle mode changes
-        	if ((GameStatus.globalGameStatus.mMode != 4) &&
-        		((GameStatus.globalGameStatus.mMode != 5) || 
+        	if ((GameStatus.globalGameStatus.mMode != GameStatus.STATE_RUNNING) &&
+        		((GameStatus.globalGameStatus.mMode != GameStatus.STATE_WIN) || 
         			(System.currentTimeMillis() - GameStatus.globalGameStatus.mModeLastChange >= 2000))) {
         		
         		try {
 					sleep(100);
-	                // Two seconds after entering mode 1 or 5, the activity is ended under the
-	                // surface lock. References are then dropped and the loop stops.
-	                if ((GameStatus.globalGameStatus.mMode == 1) &&
+	                // Two seconds after entering STATE_LOSE or STATE_WIN, the activity is ended under
+	                // the surface lock. References are then dropped and the loop stops.
+	                if ((GameStatus.globalGameStatus.mMode == GameStatus.STATE_LOSE) &&
 	              		(System.currentTimeMillis() - GameStatus.globalGameStatus.mModeLastChange > 2000)) {
 	              		 synchronized (mSurfaceHolder) {
 	              			 mGameView.mMainActivity.Term();
@@ -91,7 +92,7 @@ public class MainLoop extends Thread {
 	                     mRun = false;
 	                }
 	                
-	                if ((GameStatus.globalGameStatus.mMode == 5) &&
+	                if ((GameStatus.globalGameStatus.mMode == GameStatus.STATE_WIN) &&
 	                  		(System.currentTimeMillis() - GameStatus.globalGameStatus.mModeLastChange > 2000)) {
 	                	 synchronized (mSurfaceHolder) {
 	                		 mGameView.mMainActivity.Term();
@@ -100,10 +101,10 @@ public class MainLoop extends Thread {
 	                	 mGameView = null;
 	                     mRun = false;
 	                }
-	                // Mode 3 is a two-second lead-in before play (state 4).
-	                if ((GameStatus.globalGameStatus.mMode == 3) &&
+	                // STATE_READY is a two-second lead-in before play (STATE_RUNNING).
+	                if ((GameStatus.globalGameStatus.mMode == GameStatus.STATE_READY) &&
 	                  		(System.currentTimeMillis() - GameStatus.globalGameStatus.mModeLastChange > 2000)) {
-	                	mGameView.setState(4);                	
+	                	mGameView.setState(GameStatus.STATE_RUNNING);                	
 	                }
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -120,14 +121,14 @@ public class MainLoop extends Thread {
                 synchronized (mSurfaceHolder) {
                 	mDraw = updatePhysics();
                 	// Two seconds after a warning appears, the handler is sent an empty text with
-                	// viz 4 and warntime goes back to 0.
+                	// viz INVISIBLE and warntime goes back to 0.
                 	if (mGameView.warntime != 0) {
 	                	if (System.currentTimeMillis() - mGameView.warntime > 2000) {
 	                		mGameView.warntime = 0;
 	                    	Message msg = mHandler.obtainMessage();
 	                    	Bundle b = new Bundle();
 	                    	b.putString("text", "");
-	                    	b.putInt("viz", 4);
+	                    	b.putInt("viz", View.INVISIBLE);
 	                    	msg.setData(b);
 	                    	mHandler.sendMessage(msg);
 	                	}
@@ -207,12 +208,12 @@ public class MainLoop extends Thread {
 	}
 
 	/**
-	 * True only in mode 4 when the ship collides; in that case HandleCollisions is skipped for the
+	 * True only in STATE_RUNNING when the ship collides; in that case HandleCollisions is skipped for the
 	 * pass.
 	 */
 	private boolean CheckCollisions() {
 		boolean exploded = false;
-        if ((GameStatus.globalGameStatus.mMode == 4) &&
+        if ((GameStatus.globalGameStatus.mMode == GameStatus.STATE_RUNNING) &&
         	(GameGraph.globalGameGraph.ShipCollides())) {
             exploded = true;
 	    } 
