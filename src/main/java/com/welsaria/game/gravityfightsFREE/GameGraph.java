@@ -590,11 +590,11 @@ public class GameGraph {
 	public void restoreState(Bundle map) {
 		if(map!=null) {
 
-			int n = map.getInt("Nents");
-			String[] classnames = map.getStringArray("Classname");
-			float[] Xcoords = map.getFloatArray("X");
-			float[] Ycoords = map.getFloatArray("Y");
-			float[] headings = map.getFloatArray("mHeading");
+			int n = map.getInt(GameStatus.KEY_NENTS);
+			String[] classnames = map.getStringArray(GameStatus.KEY_CLASSNAME);
+			float[] Xcoords = map.getFloatArray(GameStatus.KEY_X);
+			float[] Ycoords = map.getFloatArray(GameStatus.KEY_Y);
+			float[] headings = map.getFloatArray(GameStatus.KEY_HEADING);
 
 			GameEntity ge;
 
@@ -674,11 +674,11 @@ public class GameGraph {
 
 
 
-			map.putInt("Nents", j);
-			map.putStringArray("Classname", classnames);
-			map.putFloatArray("X", Xcoords);
-			map.putFloatArray("Y", Ycoords);
-			map.putFloatArray("mHeading", headings);
+			map.putInt(GameStatus.KEY_NENTS, j);
+			map.putStringArray(GameStatus.KEY_CLASSNAME, classnames);
+			map.putFloatArray(GameStatus.KEY_X, Xcoords);
+			map.putFloatArray(GameStatus.KEY_Y, Ycoords);
+			map.putFloatArray(GameStatus.KEY_HEADING, headings);
 
 		} // end if
 
