@@ -2,6 +2,7 @@ package com.welsaria.game.gravityfightsFREE;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -20,11 +21,11 @@ public class HelpScreen extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.helpscreen_layout);
 		
-		WebView mWebView = (WebView) findViewById(R.id.webview);
+		WebView webView = (WebView) findViewById(R.id.webview);
     	
     	//Load transparent background
-    	mWebView.setBackgroundColor(0x00000000);
+    	webView.setBackgroundColor(Color.TRANSPARENT);
 		// The help page is read from the app's assets folder.
-		mWebView.loadUrl("file:///android_asset/help.html");
+		webView.loadUrl("file:///android_asset/help.html");
     }
 }

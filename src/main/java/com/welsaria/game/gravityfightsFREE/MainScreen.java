@@ -44,17 +44,16 @@ public class MainScreen extends Activity implements android.view.View.OnClickLis
 	    
         Button it = (Button)findViewById(R.id.ImgBut_Start);
 		it.setOnClickListener(this);		
-		// 0 is View.VISIBLE; on focus loss the buttons get 4, View.INVISIBLE.
-		it.setVisibility(0);
+		it.setVisibility(View.VISIBLE);
 		it = (Button)findViewById(R.id.ImgBut_Help);
 		it.setOnClickListener(this);		
-		it.setVisibility(0);
+		it.setVisibility(View.VISIBLE);
 		it = (Button)findViewById(R.id.ImgBut_Quit);
 		it.setOnClickListener(this);		
-		it.setVisibility(0);
+		it.setVisibility(View.VISIBLE);
 		it = (Button)findViewById(R.id.ImgBut_Scores);
 		it.setOnClickListener(this);
-		it.setVisibility(0);
+		it.setVisibility(View.VISIBLE);
 		
 		
 		// The shared objects are created only when absent, so coming back to this menu keeps the
@@ -158,13 +157,13 @@ public class MainScreen extends Activity implements android.view.View.OnClickLis
 		// Focus gain restores the buttons and images that focus loss hid and released.
 		if (hasFocus) {
 			it = (Button)findViewById(R.id.ImgBut_Start);
-			it.setVisibility(0);
+			it.setVisibility(View.VISIBLE);
 			it = (Button)findViewById(R.id.ImgBut_Help);
-			it.setVisibility(0);
+			it.setVisibility(View.VISIBLE);
 			it = (Button)findViewById(R.id.ImgBut_Quit);
-			it.setVisibility(0);
+			it.setVisibility(View.VISIBLE);
 			it = (Button)findViewById(R.id.ImgBut_Scores);
-			it.setVisibility(0);		
+			it.setVisibility(View.VISIBLE);		
 			
 			ll.setBackgroundResource(R.drawable.startscreenvuoto);			
 			
@@ -221,13 +220,13 @@ public class MainScreen extends Activity implements android.view.View.OnClickLis
 
 
 			it = (Button)findViewById(R.id.ImgBut_Start);
-			it.setVisibility(4);
+			it.setVisibility(View.INVISIBLE);
 			it = (Button)findViewById(R.id.ImgBut_Help);
-			it.setVisibility(4);
+			it.setVisibility(View.INVISIBLE);
 			it = (Button)findViewById(R.id.ImgBut_Quit);
-			it.setVisibility(4);
+			it.setVisibility(View.INVISIBLE);
 			it = (Button)findViewById(R.id.ImgBut_Scores);
-			it.setVisibility(4);
+			it.setVisibility(View.INVISIBLE);
 			
 	        runtime =Runtime.getRuntime();
 	        runtime.gc();
