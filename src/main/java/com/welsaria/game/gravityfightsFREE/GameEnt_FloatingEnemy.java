@@ -23,10 +23,6 @@ public class GameEnt_FloatingEnemy extends GameEntity {
 		SpriteImages = GameGraph.globalGameGraph.mInsectBmp;
 		CurrentBitmap = SpriteImages.get(mCurrentBitmapIndex);
 
-		// prepare the sprite
-		mCurrentBitmapIndex = 0;
-		CurrentBitmap = SpriteImages.get(mCurrentBitmapIndex);
-
 		// prepare the entity : basic parameters should fit the bitmap
 		int CurrHeight = CurrentBitmap.getHeight();
 		int CurrWidth = CurrentBitmap.getWidth();

@@ -147,8 +147,8 @@ public class HighscoreScreen extends Activity implements Runnable {
 	protected Dialog onCreateDialog(int id) {
 		  // The dialog is built on the registered instance, the same one the timer later
 		  // terminates.
-		  final Context mContext = HighscoreScreen.mglbHighScoreScreen;
-		  Dialog dialog = new Dialog(mContext);
+		  final Context context = HighscoreScreen.mglbHighScoreScreen;
+		  Dialog dialog = new Dialog(context);
 		  dialog.setContentView(R.layout.highscoreinput);
 		  dialog.setTitle("New High Score!");
 		  

@@ -169,12 +169,10 @@ public class MainScreen extends Activity implements android.view.View.OnClickLis
 			
 			if2.setBackgroundResource(R.drawable.logo_welsaria_micro);
 			
-	        runtime =Runtime.getRuntime();
 	        runtime.gc();
 
 			if1.setBackgroundResource(R.anim.logoanim);
 			
-	        runtime =Runtime.getRuntime();
 	        runtime.gc();
 	        
 			// This cast holds only because logoanim, set just above, is an animation drawable. The
@@ -182,7 +180,6 @@ public class MainScreen extends Activity implements android.view.View.OnClickLis
 			a =(AnimationDrawable) if1.getBackground();
 	        a.start();
 	        
-	        runtime =Runtime.getRuntime();
 	        runtime.gc();
 	        
 	        // Avvio musica di sottofondo
@@ -228,7 +225,6 @@ public class MainScreen extends Activity implements android.view.View.OnClickLis
 			it = (Button)findViewById(R.id.ImgBut_Scores);
 			it.setVisibility(View.INVISIBLE);
 			
-	        runtime =Runtime.getRuntime();
 	        runtime.gc();
 
 		}
