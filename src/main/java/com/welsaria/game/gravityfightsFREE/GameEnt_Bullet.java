@@ -22,9 +22,9 @@ public class GameEnt_Bullet extends GameEntity {
 		super(context, true);
 
 		// set invariant parameters
-		double moveRot = 2 * Math.PI * (float) heading / 360;
-		mvX = (float) Math.sin(moveRot) * 70;
-		mvY = (float) -Math.cos(moveRot) * 70;
+		double moveRot = 2 * Math.PI * heading / 360;
+		mvX = (float) Math.sin(moveRot) * GameStatus.PHYS_BULLET1_SPEED;
+		mvY = (float) -Math.cos(moveRot) * GameStatus.PHYS_BULLET1_SPEED;
 		mHeading = heading;
 		
 		// prepare the sprite
@@ -80,8 +80,7 @@ public class GameEnt_Bullet extends GameEntity {
 			mDeleteMe = true;
 		if (bbox.bottom >= maxY)
 			mDeleteMe = true;
-		// Lifetime of 2000 ms after creation.
-		if (timenow - mCreationTime > 2000.0f)
+		if (timenow - mCreationTime > GameStatus.PHYS_BULLETS_TTL)
 			mDeleteMe = true;
 	}
 
@@ -96,24 +95,24 @@ public class GameEnt_Bullet extends GameEntity {
 			return false;
 
 		// we are interested only in Alpha plane since this is a collision map
-		int r = (int) mX - by.bbox.left;
-		int c = (int) mY - by.bbox.top;
+		int x = (int) mX - by.bbox.left;
+		int y = (int) mY - by.bbox.top;
 
 		// find the effective intersection
-		if (r < 0)
+		if (x < 0)
 			return false;
-		if (c < 0)
+		if (y < 0)
 			return false;
 		// Bounds come from by.bbox, so by.CollisionBitmap is indexed as if it matched that box.
-		if (r >= by.bbox.width())
+		if (x >= by.bbox.width())
 			return false;
-		if (c >= by.bbox.height())
+		if (y >= by.bbox.height())
 			return false;
 
 		if (by.CollisionBitmap == null)
 			return false;
 		// Only pixels more than half opaque (alpha above 128 of 255) count as a hit.
-		if (Color.alpha(by.CollisionBitmap.getPixel(r, c)) > 128)
+		if (Color.alpha(by.CollisionBitmap.getPixel(x, y)) > 128)
 			return true;
 		else
 			return false;
@@ -133,11 +132,10 @@ public class GameEnt_Bullet extends GameEntity {
 		// trap cases when we digress outside the array boundaries
 		// we want to remove the missile
 		try {
-			// Here c is x and r is y, the reverse of CollidesWith.
-			int c = (int) mX;
-			int r = (int) mY;
+			int x = (int) mX;
+			int y = (int) mY;
 			// Any non-zero alpha in the level mask counts as solid.
-			if (Color.alpha(bgalpha.getPixel(c, r)) != 0) {
+			if (Color.alpha(bgalpha.getPixel(x, y)) != 0) {
 				mDeleteMe = true;
 				return true;
 			} else

@@ -27,8 +27,8 @@ public class GameEnt_Bullet2 extends GameEntity {
 		double moveRot = (2 * Math.PI * heading) / 360;
 		// Faster than GameEnt_Bullet: speed 90 instead of 70, same heading convention (0 up,
 		// clockwise).
-		mvX = (float) Math.sin(moveRot) * 90;
-		mvY = (float) -Math.cos(moveRot) * 90;
+		mvX = (float) Math.sin(moveRot) * GameStatus.PHYS_BULLET2_SPEED;
+		mvY = (float) -Math.cos(moveRot) * GameStatus.PHYS_BULLET2_SPEED;
 		mHeading = heading;
 
 		// prepare the sprite
@@ -67,8 +67,8 @@ public class GameEnt_Bullet2 extends GameEntity {
 		CurrentDrawMatrix.reset();
 		// Heading is truncated to whole degrees and the rotation is about the sprite centre.
 		CurrentDrawMatrix.preRotate((int) mHeading,
-				(int) (CurrentBitmap.getWidth() / 2),
-				(int) (CurrentBitmap.getHeight() / 2));
+				CurrentBitmap.getWidth() / 2,
+				CurrentBitmap.getHeight() / 2);
 
 		// clean the canvas all over
 		CollisionBitmap.eraseColor(Color.TRANSPARENT);
@@ -89,7 +89,7 @@ public class GameEnt_Bullet2 extends GameEntity {
 		if (bbox.bottom >= maxY)
 			mDeleteMe = true;
 		// Lifetime of 4000 ms, twice that of GameEnt_Bullet.
-		if ((float) (timenow - mCreationTime) > 4000.0f)
+		if (timenow - mCreationTime > 4000.0f)
 			mDeleteMe = true;
 	}
 
@@ -104,25 +104,25 @@ public class GameEnt_Bullet2 extends GameEntity {
 			return false;
 
 		// we are interested only in Alpha plane since this is a collision map
-		int r = (int) mX - by.bbox.left;
-		int c = (int) mY - by.bbox.top;
+		int x = (int) mX - by.bbox.left;
+		int y = (int) mY - by.bbox.top;
 
 		// find the effective intersection
-		if (r < 0)
+		if (x < 0)
 			return false;
-		if (c < 0)
+		if (y < 0)
 			return false;
 		// Bounds come from by.bbox, so by.CollisionBitmap is indexed as if it matched that box.
-		if (r >= by.bbox.width())
+		if (x >= by.bbox.width())
 			return false;
-		if (c >= by.bbox.height())
+		if (y >= by.bbox.height())
 			return false;
 
 		if (by.CollisionBitmap == null)
 			return false;
 
 		// A hit needs alpha above 128, so faint edges are ignored.
-		if (Color.alpha(by.CollisionBitmap.getPixel(r, c)) > 128) {
+		if (Color.alpha(by.CollisionBitmap.getPixel(x, y)) > 128) {
 			return true;
 		} else
 			return false;
@@ -142,10 +142,9 @@ public class GameEnt_Bullet2 extends GameEntity {
 		// trap cases when we digress outside the array boundaries
 		// we want to remove the missile
 		try {
-			// Here c is x and r is y.
-			int c = (int) mX;
-			int r = (int) mY;
-			if (Color.alpha(bgalpha.getPixel(c, r)) != 0) {
+			int x = (int) mX;
+			int y = (int) mY;
+			if (Color.alpha(bgalpha.getPixel(x, y)) != 0) {
 				mDeleteMe = true;
 				return true;
 			} else

@@ -120,8 +120,8 @@ public class GameEnt_Explosion extends GameEntity {
 		// height re-centres it on mX,mY. Example: width 32, mX 100 maps centre 16 to 32, then to
 		// 100.
 		CurrentDrawMatrix.setRotate((int) mHeading - 45,
-				(int) (CurrentBitmap.getWidth() / 2),
-				(int) (CurrentBitmap.getHeight() / 2));
+				CurrentBitmap.getWidth() / 2,
+				CurrentBitmap.getHeight() / 2);
 		CurrentDrawMatrix.postScale(2, 2);
 		CurrentDrawMatrix.postTranslate((int) mX - CollisionBitmap.getWidth(),
 				(int) mY - CollisionBitmap.getHeight());

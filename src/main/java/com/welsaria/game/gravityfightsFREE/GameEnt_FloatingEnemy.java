@@ -162,8 +162,8 @@ public class GameEnt_FloatingEnemy extends GameEntity {
 		// rotate orientation if needed
 		CurrentDrawMatrix.reset();
 		// Rotation 0 keeps the collision bitmap upright whatever mHeading is.
-		CurrentDrawMatrix.preRotate((int) 0, (int) (CurrentBitmap.getWidth() / 2),
-				(int) (CurrentBitmap.getHeight() / 2));
+		CurrentDrawMatrix.preRotate(0, CurrentBitmap.getWidth() / 2,
+				CurrentBitmap.getHeight() / 2);
 		// clean the canvas all over
 		CollisionBitmap.eraseColor(Color.TRANSPARENT);
 		CollisionCanvas.drawBitmap(CurrentBitmap, CurrentDrawMatrix, null);

@@ -92,7 +92,7 @@ public class GameEnt_FreeEnemy extends GameEntity {
 		GameEntity b = new GameEnt_Bullet(myGame.mContext, mHeading);
 		
 		// set position
-		double moveRot = 2 * Math.PI * (float)mHeading / 360;
+		double moveRot = 2 * Math.PI * mHeading / 360;
 		// Spawns at the box edge along the heading.
 		float newX = (float)(mX + Math.sin(moveRot) * bbox.width() / 2.0);
 		float newY = (float)(mY - Math.cos(moveRot) * bbox.height() / 2.0);

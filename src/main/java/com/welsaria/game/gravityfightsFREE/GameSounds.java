@@ -181,12 +181,12 @@ public class GameSounds extends Thread {
 			try {
 				// Update music according to music ramp
 				if (mMusicRamp > 0) {
-					if (mMusicVolume < (float) 1) {
+					if (mMusicVolume < 1) {
 						// Fade-in steps +0.5 per tick: 0, 0.5, 1.0, then clamp, about 300 ms.
-						mMusicVolume += (float) 0.5;
+						mMusicVolume += 0.5f;
 					} else {
 						mMusicRamp = 0;
-						mMusicVolume = (float) 1;
+						mMusicVolume = 1;
 					}
 					stlog = true;
 				}
@@ -194,7 +194,7 @@ public class GameSounds extends Thread {
 					if (mMusicVolume > 0) {
 						// Fade-out steps −0.1 per tick, about 1 s from full volume; float drift
 						// may overshoot below 0, so the else branch clamps.
-						mMusicVolume -= (float) 0.1;
+						mMusicVolume -= 0.1f;
 					} else {
 						mMusicRamp = 0;
 						mMusicVolume =0;

@@ -30,7 +30,7 @@ public class GameStatus {
 
 	public static final int		PHYS_SPEED_MAX = 50;
 	public static final float	PHYS_DOWN_ACCEL_SEC = 10;
-	public static final float	PHYS_FIRE_ACCEL_SEC = (float) 8. * (float)PHYS_DOWN_ACCEL_SEC;
+	public static final float	PHYS_FIRE_ACCEL_SEC = 8 * PHYS_DOWN_ACCEL_SEC;
 	public static final int		PHYS_SLEW_SEC = 160;
 	public static final int		PHYS_FUEL_MAX = 100;
 	public static final int		PHYS_FUEL_INIT = 60;
@@ -67,7 +67,7 @@ public class GameStatus {
 		if (mScoreToGet > 0) {
 			// Drains the pending score at a rate proportional to elapsed time, at least 37 per
 			// call. Example: 1000 pending, elapsed 0.016 gives 16, raised to 37, leaving 963.
-			int q = (int) Math.min((double) mScoreToGet, mScoreToGet*elapsed);
+			int q = (int) Math.min(mScoreToGet, mScoreToGet*elapsed);
 			if (q < 37) q = 37;
 			mScoreToGet -= q;
 			// When the minimum overshoots, the negative remainder is folded back so the total
@@ -104,26 +104,26 @@ public class GameStatus {
 				ship.mvY = 0;
 			}
         } else {
-	        if (mRotating != (float)0) {
+	        if (mRotating != 0) {
 		        ship.mHeading 
 		        	= (float)(ship.mHeading + mRotating*(PHYS_SLEW_SEC * elapsed));
 		        // A single wrap keeps heading in [0, 360) as long as one step turns less than 360
 		        // degrees.
-		        if (ship.mHeading < (float) 0) ship.mHeading += (float) 360.0;
-		        else if (ship.mHeading >= (float) 360.0) ship.mHeading -= (float) 360.0;
+		        if (ship.mHeading < 0) ship.mHeading += 360;
+		        else if (ship.mHeading >= 360) ship.mHeading -= 360;
 	        }
 	        // Gravity adds 10 units/s to vertical speed each second, with positive y pointing
 	        // down.
-	        ship.mvY = (float)(ship.mvY+((double)PHYS_DOWN_ACCEL_SEC*elapsed));
+	        ship.mvY = (float)(ship.mvY+(PHYS_DOWN_ACCEL_SEC*elapsed));
 	        if (ship.mEngineFiring) {				
 		        // Math.sin e Math.cos prendono il parametro in radianti, quindi..
-		        double v = 2. * Math.PI * (double) ship.mHeading / 360;
+		        double v = 2. * Math.PI * ship.mHeading / 360;
 		        
 		         	// Se e` attivo il motore, accelera nella direzione in cui guarda la testa.
-		        ship.mvX = (float) (ship.mvX + ((float)PHYS_FIRE_ACCEL_SEC*Math.sin(v)*elapsed));
+		        ship.mvX = (float) (ship.mvX + (PHYS_FIRE_ACCEL_SEC*Math.sin(v)*elapsed));
 		        // Heading 0 thrusts straight up (−cos on y) and 90 along +x; thrust is 80
 		        // units/s².
-		        ship.mvY = (float) (ship.mvY - ((float)PHYS_FIRE_ACCEL_SEC*Math.cos(v)*elapsed));
+		        ship.mvY = (float) (ship.mvY - (PHYS_FIRE_ACCEL_SEC*Math.cos(v)*elapsed));
 				// Horizontal speed is clamped only while the engine fires; vertical speed is
 				// always clamped to ±50.
 				if (ship.mvX > PHYS_SPEED_MAX) ship.mvX=PHYS_SPEED_MAX;

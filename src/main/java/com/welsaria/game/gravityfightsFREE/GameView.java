@@ -304,9 +304,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Sen
 
     	}
 
-    	// The cast requires that the level has added at least one GameEnt_Base. The ship starts
-    	// docked at the base that is found.
-    	GameEnt_Base homebase = (GameEnt_Base) GameGraph.globalGameGraph.FindBase(); 
+    	// The level must have added at least one GameEnt_Base. The ship starts docked at the base
+    	// that is found.
+    	GameEnt_Base homebase = GameGraph.globalGameGraph.FindBase(); 
     	pl.SetCenterXY(homebase.GetDockedShipX(pl), homebase.GetDockedShipY(pl));
 		// Centre the view on the ship. Example: ship at x = 900 with canvas width 480 gives
 		// mCanvasXcoord = 660.
