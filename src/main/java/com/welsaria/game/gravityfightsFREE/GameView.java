@@ -536,11 +536,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Sen
 		        // into a direction.
 		        if (OKori==false)     //calibrazione sensori
 		        	if (ori_N<10){
-		        		// The names are crossed. pitch_sum/pitch_avg hold the baseline of ori2,
-		        		// and ori_sum/ori_avg hold the baseline of pitch2. The smoothing lines
-		        		// below use the same pairing, so any change must keep both places matched.
-		        		pitch_sum+=ori2;
-		        		ori_sum+=pitch2;
+		        		ori_sum+=ori2;
+		        		pitch_sum+=pitch2;
 		        		azi_sum+=azi2;
 		        		ori_N++;
 		        		GameStatus.globalGameStatus.mLastWantedHeading=0;
@@ -549,8 +546,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Sen
 		        	}
 		        	else {
 		        		OKori=true;    //fine calibrazione
-		        		pitch_avg=pitch_sum/ori_N;
 		        		ori_avg=ori_sum/ori_N;
+		        		pitch_avg=pitch_sum/ori_N;
 		        		azi_avg=azi_sum/ori_N;
 		        		  oriprec=0;
 		        		  pitchprec = 0;
@@ -565,22 +562,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Sen
 		        		 // smoothed value at weight 1/2. Example: offset 20 with previous 10 gives
 		        		 // 15. The *prec values are stored here, before the /10 scaling, so the
 		        		 // smoothing memory stays in degrees.
-		        		 orifinal =(pitch2-ori_avg+oriprec)/2;
+		        		 orifinal =(pitch2-pitch_avg+oriprec)/2;
 		        		  oriprec=orifinal;
-		        		  pitchfinal =(ori2-pitch_avg+pitchprec)/2;
+		        		  pitchfinal =(ori2-ori_avg+pitchprec)/2;
 		        		  pitchprec = pitchfinal;
 		        		  azifinal=(azi2-azi_avg+aziprec)/2;
 		        		  aziprec=azifinal;
 
 		        		// Slowly drift the reference towards the current position when tilted far
 		        		if (orifinal>30) 
-		        			ori_avg=ori_avg+(pitch2-20-ori_avg)/5;
+		        			pitch_avg=pitch_avg+(pitch2-20-pitch_avg)/5;
 		        		if (orifinal<-30) 
-		        			ori_avg=ori_avg+(pitch2+20-ori_avg)/5;
+		        			pitch_avg=pitch_avg+(pitch2+20-pitch_avg)/5;
 		        		if (pitchfinal>30) 
-		        			pitch_avg=pitch_avg+(ori2-20-pitch_avg)/5;
+		        			ori_avg=ori_avg+(ori2-20-ori_avg)/5;
 		        		if (pitchfinal<-30) 
-		        			pitch_avg=pitch_avg+(ori2+20-pitch_avg)/5;
+		        			ori_avg=ori_avg+(ori2+20-ori_avg)/5;
 		        		if (azifinal>30) 
 		        			azi_avg=azi_avg+(azi2-20-azi_avg)/5;
 		        		if (azifinal<-30) 
