@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 public class GameEnt_Turret extends GameEntity
 {
 	public int mOrientation = 0;
-    private float mPrecHeading; 
     /**
      * Field initializers run after super() and before the constructor body. They take layers 0
      * (front), 1 (back) and 2 (rotating) from the global turret list.
@@ -143,7 +142,6 @@ public class GameEnt_Turret extends GameEntity
         	}
         }
     	
-        // This mPrecHeading is the turret's own private field and shadows the inherited one.
         if (Math.abs(mHeading - mPrecHeading) > 2)
         {
         	do_rebake = true; 
