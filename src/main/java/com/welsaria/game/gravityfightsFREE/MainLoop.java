@@ -208,8 +208,8 @@ public class MainLoop extends Thread {
 	}
 
 	/**
-	 * True only in STATE_RUNNING when the ship collides; in that case HandleCollisions is skipped for the
-	 * pass.
+	 * True only in STATE_RUNNING when the ship collides; in that case HandleCollisions is skipped
+	 * for the pass.
 	 */
 	private boolean CheckCollisions() {
 		boolean exploded = false;
